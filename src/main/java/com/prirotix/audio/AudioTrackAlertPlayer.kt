@@ -1,0 +1,32 @@
+package com.prirotix.audio
+
+import com.stripe.hardware.status.AudioAlertType
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlin.time.Duration.Companion.milliseconds
+
+@Singleton
+class AudioTrackAlertPlayer @Inject constructor(builder: AudioClipFactory) : AudioAlertPlayer {
+    private val successClip = builder.freqClip(500.milliseconds, 1500.0, 1.0f)
+
+    // Tone, silence, tone
+    private val alertClip = builder.freqClip(200.milliseconds, 750.0, 1.0f)
+        .merge(builder.freqClip(200.milliseconds, 0.0, 0.0f))
+        .merge(builder.freqClip(200.milliseconds, 750.0, 1.0f))
+
+    /**
+     * Play the [AudioAlertType] on device.
+     */
+    override fun play(type: AudioAlertType) {
+        when (type) {
+            AudioAlertType.SUCCESS -> successClip
+            AudioAlertType.ALERT -> alertClip
+        }
+            .toAudioTrack()
+            .run { play() }
+    }
+
+    companion object {
+        private val simpleName = AudioTrackAlertPlayer::class.simpleName
+    }
+}
