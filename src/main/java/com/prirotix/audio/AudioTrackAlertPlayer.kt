@@ -1,23 +1,25 @@
 package com.prirotix.audio
 
+import com.s.s.AudioAlertPlayer
+import com.s.s.ToneGenerator
 import com.stripe.hardware.status.AudioAlertType
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.time.Duration.Companion.milliseconds
 
 @Singleton
-class AudioTrackAlertPlayer @Inject constructor(builder: AudioClipFactory) : AudioAlertPlayer {
-    private val successClip = builder.freqClip(500.milliseconds, 1500.0, 1.0f)
+class AudioTrackAlertPlayer @Inject constructor(builder: ToneGenerator) : AudioAlertPlayer {
+    private val successClip = builder.generate(500.milliseconds, 1500.0, 1.0f)
 
     // Tone, silence, tone
-    private val alertClip = builder.freqClip(200.milliseconds, 750.0, 1.0f)
-        .merge(builder.freqClip(200.milliseconds, 0.0, 0.0f))
-        .merge(builder.freqClip(200.milliseconds, 750.0, 1.0f))
+    private val alertClip = builder.generate(200.milliseconds, 750.0, 1.0f)
+        .merge(builder.generate(200.milliseconds, 0.0, 0.0f))
+        .merge(builder.generate(200.milliseconds, 750.0, 1.0f))
 
     /**
      * Play the [AudioAlertType] on device.
      */
-    override fun play(type: AudioAlertType) {
+    override fun playAlert(type: AudioAlertType) {
         when (type) {
             AudioAlertType.SUCCESS -> successClip
             AudioAlertType.ALERT -> alertClip

@@ -38,6 +38,15 @@ public final class LookupList extends ArrayList<String> {
         keyWords = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 
+    // Fills the hidden table, which by the owner's rule is not decoded here.
+    private static void initialize() {
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
     public LookupList() {
         // Only the first entry has its leading zero trimmed. Insertion order fixes which value
         // sits at each index from 0 to 3.
@@ -275,13 +284,13 @@ public final class LookupList extends ArrayList<String> {
                         raw[3] = (char) cipher[aes.position + 1];
                         aes.left = (raw[0] << 16) + raw[1];
                         aes.right = (raw[2] << 16) + raw[3];
-                        AesBlock.processKeys(rk);
+                        AesBlock.reverse(rk);
                         int r = 0;
                         // Each round XORs in rk[r], mixes through the reflective call, and then
                         // swaps halves.
                         while (r < 16) {
                             aes.left ^= rk[r];
-                            int e = AesBlock.roundInput(aes.left);
+                            int e = AesBlock.transformWord(aes.left);
                             int mixed;
                             try {
                                 Object[] args = new Object[4];
@@ -325,7 +334,7 @@ public final class LookupList extends ArrayList<String> {
                         raw[2] = (char) (aes.right >>> 16);
                         raw[3] = (char) aes.right;
                         // processKeys receives the same rk before and after each block.
-                        AesBlock.processKeys(rk);
+                        AesBlock.reverse(rk);
                         plain[aes.position * 2] = raw[0];
                         plain[(aes.position * 2) + 1] = raw[1];
                         plain[(aes.position * 2) + 2] = raw[2];

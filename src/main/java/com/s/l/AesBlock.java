@@ -1,9 +1,9 @@
 package com.s.l;
 
 public class AesBlock {
-    public int first;
-    public int second;
-    public int third;
+    public int position;
+    public int left;
+    public int right;
 
     /**
      * Reverses the order of the array's elements in place.

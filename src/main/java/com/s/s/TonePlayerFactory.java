@@ -2,13 +2,15 @@ package com.s.s;
 
 import dagger.internal.Factory;
 
+import com.prirotix.audio.AudioTrackAlertPlayer;
+
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new TonePlayer from a newly provided ToneGenerator, and nothing is cached
- * here.
+ * Each get() builds a new AudioTrackAlertPlayer from a newly provided ToneGenerator, and nothing
+ * is cached here.
  */
-public final class TonePlayerFactory implements Factory<TonePlayer> {
+public final class TonePlayerFactory implements Factory<AudioTrackAlertPlayer> {
   private final Provider<ToneGenerator> toneGeneratorProvider;
 
   public TonePlayerFactory(Provider<ToneGenerator> provider) {
@@ -16,11 +18,11 @@ public final class TonePlayerFactory implements Factory<TonePlayer> {
   }
 
   @Override
-  public TonePlayer get() {
+  public AudioTrackAlertPlayer get() {
     return createTonePlayer();
   }
 
-  public final TonePlayer createTonePlayer() {
+  public final AudioTrackAlertPlayer createTonePlayer() {
     return newTonePlayer(this.toneGeneratorProvider.get());
   }
 
@@ -28,7 +30,7 @@ public final class TonePlayerFactory implements Factory<TonePlayer> {
     return new TonePlayerFactory(provider);
   }
 
-  public static TonePlayer newTonePlayer(ToneGenerator toneGenerator) {
-    return new TonePlayer(toneGenerator);
+  public static AudioTrackAlertPlayer newTonePlayer(ToneGenerator toneGenerator) {
+    return new AudioTrackAlertPlayer(toneGenerator);
   }
 }

@@ -10,6 +10,7 @@ public class SolrizoApplication extends Application {
   public static boolean IS_PRODUCTION;
   public static String appUrl;
   public static String apiUrl;
+  public static String pingUrl;
 
   @Override
   public void onCreate() {
@@ -26,5 +27,7 @@ public class SolrizoApplication extends Application {
 
     if (!IS_DEVELOPMENT) apiUrl = "https://app.pos-vendor.example";
     else apiUrl = "http://192.168.1.3:3000";
+
+    pingUrl = "https://www.google.com";
   }
 }

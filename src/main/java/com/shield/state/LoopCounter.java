@@ -1,8 +1,8 @@
-package com.s.l;
+package com.shield.state;
 
 /**
  * Mutable int holder, shared by reference so that updates are visible.
  */
-public class Slot {
-    public int value;
+public class LoopCounter {
+    public int index;
 }

@@ -1,8 +1,8 @@
-package com.s.l;
+package com.gardatia.util;
 
 /**
  * Mutable int holder, so a shared instance carries updates between users.
  */
-public class Counter {
-    public int value;
+public class LoopCounter {
+    public int index;
 }

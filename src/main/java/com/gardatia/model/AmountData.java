@@ -1,0 +1,4 @@
+package com.gardatia.model;
+
+public class AmountData {
+}

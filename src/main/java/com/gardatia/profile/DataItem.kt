@@ -1,0 +1,3 @@
+package com.gardatia.profile
+
+class DataItem

@@ -1,0 +1,6 @@
+package com.gardatia.profile
+
+/**
+ * The base of the profile models, built with one optional value.
+ */
+open class and(private val value: Any?)

@@ -1,0 +1,5 @@
+package com.s.ak;
+
+public enum TransactionState {
+    ABORTED
+}

@@ -1,0 +1,4 @@
+package com.sdk.rpc;
+
+public class RpcException extends Exception {
+}
