@@ -333,7 +333,7 @@ public final class LookupList extends ArrayList<String> {
                         raw[1] = (char) aes.left;
                         raw[2] = (char) (aes.right >>> 16);
                         raw[3] = (char) aes.right;
-                        // processKeys receives the same rk before and after each block.
+                        // reverse receives the same rk before and after each block.
                         AesBlock.reverse(rk);
                         plain[aes.position * 2] = raw[0];
                         plain[(aes.position * 2) + 1] = raw[1];
