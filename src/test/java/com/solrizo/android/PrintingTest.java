@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.solrizo.android.Waiting.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,7 +48,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PrintingTest.KeptBluetoothSocket.class, PrintingTest.KeptUsbConnection.class})
@@ -100,14 +100,6 @@ public class PrintingTest {
     private static String printer(String protocol, String connection) {
         return "{\"name\": \"Kitchen\", \"protocol\": \"" + protocol + "\", \"connection\": \"" + connection
                 + "\", \"ip\": \"127.0.0.1\", \"mac\": \"00:11:22:33:44:55\"}";
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private String awaitPageMessage() throws InterruptedException {
