@@ -1,5 +1,6 @@
 package com.prirotix.audio
 
+import android.media.AudioTrack
 import com.s.s.AudioAlertPlayer
 import com.s.s.ToneGenerator
 import com.stripe.hardware.status.AudioAlertType
@@ -16,16 +17,20 @@ class AudioTrackAlertPlayer @Inject constructor(builder: ToneGenerator) : AudioA
         .merge(builder.generate(200.milliseconds, 0.0, 0.0f))
         .merge(builder.generate(200.milliseconds, 750.0, 1.0f))
 
+    // The track of the last alert, released when the next one plays
+    private var lastTrack: AudioTrack? = null
+
     /**
      * Play the [AudioAlertType] on device.
      */
     override fun playAlert(type: AudioAlertType) {
-        when (type) {
+        lastTrack?.release()
+        lastTrack = when (type) {
             AudioAlertType.SUCCESS -> successClip
             AudioAlertType.ALERT -> alertClip
         }
             .toAudioTrack()
-            .run { play() }
+            .apply { play() }
     }
 
     companion object {

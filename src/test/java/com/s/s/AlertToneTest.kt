@@ -19,8 +19,10 @@ import kotlin.time.Duration.Companion.milliseconds
 class AlertToneTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val written = mutableListOf<Pair<ByteArray, AudioFormat>>()
-    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, format: AudioFormat ->
+    private val tracks = mutableListOf<AudioTrack>()
+    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { track: AudioTrack, data: ByteArray, format: AudioFormat ->
         written.add(data.copyOf() to format)
+        tracks.add(track)
     }
 
     init {
@@ -72,6 +74,18 @@ class AlertToneTest {
             // 750 Hz at 44.1 kHz: 14.7 samples a quarter period
             assertEquals((Math.sin(2 * Math.PI * 750 * 15 / 44100) * Short.MAX_VALUE).toInt().toShort(), tone.sample(15))
         }
+    }
+
+    @Test
+    fun eachAlertReleasesTheTrackOfTheOneBefore() {
+        val player = player(reporting("48000"))
+        player.playAlert(AudioAlertType.SUCCESS)
+        player.playAlert(AudioAlertType.ALERT)
+        player.playAlert(AudioAlertType.SUCCESS)
+
+        assertEquals(
+            listOf(AudioTrack.STATE_UNINITIALIZED, AudioTrack.STATE_UNINITIALIZED, AudioTrack.STATE_INITIALIZED),
+            tracks.map { it.state })
     }
 
     @Test
