@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import io.waiter.android.R;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Tracks the last known internet state and notifies the listener only when that state changes.
  */
@@ -50,6 +52,9 @@ public class ConnectionManager {
      */
     private boolean wasInternetAvailable = true;
 
+    private final AtomicInteger checksStarted = new AtomicInteger();
+    private int newestCheckReported;
+
     private ConnectivityChangeBroadcastReceiver connectivityChangeBroadcastReceiver;
     private OnConnectivityChangeListener onConnectivityChangeListener;
 
@@ -66,7 +71,7 @@ public class ConnectionManager {
      * Edge-triggered: a repeated available notification does nothing. It is called from the
      * background thread in checkInternetConnection.
      */
-    public void notifyInternetConnectionAvailable() {
+    public synchronized void notifyInternetConnectionAvailable() {
         if (!this.wasInternetAvailable) {
             this.wasInternetAvailable = true;
 
@@ -79,7 +84,7 @@ public class ConnectionManager {
         }
     }
 
-    public void notifyInternetConnectionMissing() {
+    public synchronized void notifyInternetConnectionMissing() {
         if (this.wasInternetAvailable) {
             this.wasInternetAvailable = false;
 
@@ -99,16 +104,24 @@ public class ConnectionManager {
 
     /**
      * Each call starts its own thread, so bursts of broadcasts can run several checks at once, and
-     * they can finish in any order.
+     * they can finish in any order. A check that started before the last one reported is dropped.
      */
     public void checkInternetConnection() {
+        final int check = this.checksStarted.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ConnectionManager.this.isInternetAvailableSyncCall()) {
-                    ConnectionManager.this.notifyInternetConnectionAvailable();
-                } else {
-                    ConnectionManager.this.notifyInternetConnectionMissing();
+                boolean available = ConnectionManager.this.isInternetAvailableSyncCall();
+                synchronized (ConnectionManager.this) {
+                    if (check < ConnectionManager.this.newestCheckReported) {
+                        return;
+                    }
+                    ConnectionManager.this.newestCheckReported = check;
+                    if (available) {
+                        ConnectionManager.this.notifyInternetConnectionAvailable();
+                    } else {
+                        ConnectionManager.this.notifyInternetConnectionMissing();
+                    }
                 }
             }
         }).start();

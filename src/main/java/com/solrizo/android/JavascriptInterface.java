@@ -146,8 +146,8 @@ public class JavascriptInterface {
      * @param throwable Error to send to web app
      */
     public void sendError(Throwable throwable) {
-        // A throwable with a null message makes sendError(String) throw NullPointerException.
-        this.sendError(throwable.getMessage());
+        // A throwable with no message is reported by its toString(), which names its class.
+        this.sendError(Objects.toString(throwable.getMessage(), throwable.toString()));
     }
 
     /**

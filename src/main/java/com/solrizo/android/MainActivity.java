@@ -1,6 +1,7 @@
 package com.solrizo.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -142,10 +143,10 @@ public class MainActivity extends Activity implements ConnectionManager.OnConnec
                             @Override
                             public void onReceiveValue(String value) {
                                 // evaluateJavascript returns the value JSON-encoded, so the
-                                // surrounding quotes are stripped. An empty attribute falls back
-                                // to the default name.
+                                // surrounding quotes are stripped. An empty attribute, or null when
+                                // no anchor has this URL, falls back to the default name.
                                 String fileName = value.replaceAll("^\"|\"$", "");
-                                if (fileName.isEmpty()) { 
+                                if (fileName.isEmpty() || value.equals("null")) { 
                                     fileName = "solrizo report.csv";
                                 }
                                 createAndSaveCsvFromDataUrl(url, fileName);
@@ -173,7 +174,12 @@ public class MainActivity extends Activity implements ConnectionManager.OnConnec
                 if (url.startsWith("market:") || url.startsWith("mailto:") || url.contains("facebook.com/sharer")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device handles the link, so it opens nowhere.
+                        Log.d("Solrizo", "no app opens " + url);
+                    }
                     return true;
                 } else {
                     return false;
@@ -281,6 +287,7 @@ public class MainActivity extends Activity implements ConnectionManager.OnConnec
     @Override
     protected void onDestroy() {
         connectionManager.unregisterConnectivityChangeBroadcastReceiver(this);
+        referrerClient.endConnection();
         super.onDestroy();
 
         if (usbPermissionReceiver != null) {
@@ -361,9 +368,10 @@ public class MainActivity extends Activity implements ConnectionManager.OnConnec
                             }
 
                             // An existing file with the same name is overwritten.
-                            OutputStream fileOutputStream = new FileOutputStream(file);
-                            fileOutputStream.write(fileData);
-                            fileOutputStream.close();
+                            // The stream is closed also when writing fails.
+                            try (OutputStream fileOutputStream = new FileOutputStream(file)) {
+                                fileOutputStream.write(fileData);
+                            }
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);

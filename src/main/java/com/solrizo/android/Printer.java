@@ -163,5 +163,11 @@ public class Printer {
         this.printOnlyOrdersWithItemsFromCategoriesIds = printerCopy.printOnlyOrdersWithItemsFromCategoriesIds;
         this.fontSize = printerCopy.fontSize;
         this.codeTable = printerCopy.codeTable;
+        this.protocol = printerCopy.protocol;
+        this.connection = printerCopy.connection;
+        this.ip = printerCopy.ip;
+        this.mac = printerCopy.mac;
+        this.type = printerCopy.type;
+        this.charactersPerLine = printerCopy.charactersPerLine;
     }
 }

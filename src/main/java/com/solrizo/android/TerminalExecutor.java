@@ -32,6 +32,7 @@ import com.stripe.stripeterminal.external.models.TerminalException;
 import com.stripe.stripeterminal.log.LogLevel;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -70,7 +72,10 @@ public class TerminalExecutor
      */
     private final Activity activity;
     private final Context context;
-    private String stripeAccountId;
+    /**
+     * Shared by every instance, as the Terminal keeps the first one as its token provider.
+     */
+    private static String stripeAccountId;
 
     private final boolean isSimulated;
 
@@ -88,7 +93,8 @@ public class TerminalExecutor
      */
     private void initTerminal() throws TerminalException {
         // The Terminal is a process-wide singleton and is initialised only once. Whichever
-        // TerminalExecutor does it stays the token provider and listener for later instances.
+        // TerminalExecutor does it stays the token provider and listener for later instances; the
+        // account that it sends is the one that pay last set on any instance.
         if (!com.stripe.stripeterminal.Terminal.isInitialized()) {
             com.stripe.stripeterminal.Terminal.initTerminal(context, LogLevel.VERBOSE, this, this);
         }
@@ -245,14 +251,17 @@ public class TerminalExecutor
             Log.d("Solrizo", "TerminalExecutor.createPayment");
             // Stored before discovery starts, because initialising or connecting can make the SDK
             // call fetchConnectionToken, which sends this value in the Stripe-Account header.
-            this.stripeAccountId = terminal.stripeAccountId;
+            TerminalExecutor.stripeAccountId = terminal.stripeAccountId;
 
             CallbackFindStripeTerminals findCallback = new CallbackFindStripeTerminals() {
+                private boolean connecting;
+
                 @Override
                 public void onSuccess(List<Reader> readers) {
-                    // An empty update starts nothing and reports nothing; only a non-empty list
-                    // leads on to connecting.
-                    if (!readers.isEmpty()) {
+                    // An empty update starts nothing and reports nothing; only the first non-empty
+                    // list leads on to connecting, and later updates are ignored.
+                    if (!readers.isEmpty() && !connecting) {
+                        connecting = true;
                         // The first reader found is used; the rest are ignored.
                         Reader reader = readers.get(0);
 
@@ -285,7 +294,7 @@ public class TerminalExecutor
                                 long amount = Math.round(payment.amount * Math.pow(10, Payment.getDefaultFractionDigits(payment.currencyCode)));
                                 Log.d("Solrizo", "amount " + amount);
                                 // The currency code is lowercased, e.g. "EUR" becomes "eur".
-                                String currency = payment.currencyCode.toLowerCase();
+                                String currency = payment.currencyCode.toLowerCase(Locale.ROOT);
                                 Log.d("Solrizo", "currency " + currency);
 
                                 PaymentIntentParameters params = new PaymentIntentParameters.Builder()
@@ -442,14 +451,16 @@ public class TerminalExecutor
                     callback.onSuccess(token);
                 } else {
                     Log.e("Solrizo", "POST request failed. Response Code: " + responseCode);
+                    throw new IOException("POST request failed. Response Code: " + responseCode);
                 }
             } finally {
                 // Close the connection
                 connection.disconnect();
             }
         } catch (Exception e) {
-            // Any exception, including a bad URL, an I/O error or a missing JSON field, is wrapped
-            // as ConnectionTokenException so the SDK sees a token failure.
+            // Any exception, including a bad URL, an I/O error, an answer other than 200 or a
+            // missing JSON field, is wrapped as ConnectionTokenException so the SDK sees a token
+            // failure.
             callback.onFailure(new ConnectionTokenException("Failed to fetch connection token", e));
         }
     }

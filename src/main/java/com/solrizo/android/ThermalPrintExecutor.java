@@ -57,7 +57,8 @@ public class ThermalPrintExecutor {
 
         if (!bluetoothAdapter.isEnabled()) throw new EscposPrintingException("Bluetooth is disabled");
 
-        BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(printer.mac);
+        // getRemoteDevice refuses a missing or malformed address, which counts as no such device.
+        BluetoothDevice bluetoothDevice = BluetoothAdapter.checkBluetoothAddress(printer.mac) ? bluetoothAdapter.getRemoteDevice(printer.mac) : null;
 
         if (bluetoothDevice == null) throw new EscposPrintingException("No paired device with such MAC address");
 
@@ -93,33 +94,34 @@ public class ThermalPrintExecutor {
 
             // Open an RFCOMM socket on channel 1 through the hidden createRfcommSocket method
             Method method = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
-            BluetoothSocket bluetoothSocket = (BluetoothSocket) method.invoke(bluetoothDevice, 1);
+            // The socket is closed on the way out, also when connecting or writing fails.
+            try (BluetoothSocket bluetoothSocket = (BluetoothSocket) method.invoke(bluetoothDevice, 1)) {
+                bluetoothSocket.connect();
 
-            bluetoothSocket.connect();
+                OutputStream outputStream = bluetoothSocket.getOutputStream();
+                outputStream.write(bytes);
 
-            OutputStream outputStream = bluetoothSocket.getOutputStream();
-            outputStream.write(bytes);
+                // write() either sends the whole array or throws, so the full length is reported as
+                // sent.
+                int size = bytes.length;
 
-            // write() either sends the whole array or throws, so the full length is reported as
-            // sent.
-            int size = bytes.length;
+                if (size < 0) throw new EscposPrintingException("no data was actually transferred to the usb input endpoint");
 
-            if (size < 0) throw new EscposPrintingException("no data was actually transferred to the usb input endpoint");
+                outputStream.close();
+                bluetoothSocket.close();
 
-            outputStream.close();
-            bluetoothSocket.close();
-
-            return size;
+                return size;
+            }
         } catch (IOException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             throw new EscposPrintingException(e);
         }
     }
 
     public int printTCP(Printer printer, byte[] bytes, boolean remotely) throws EscposPrintingException {
-        try {
+        // The socket is closed on the way out, also when connecting or writing fails.
+        try (Socket socket = new Socket()) {
             // Port 9100 is the usual raw printing port.
             InetSocketAddress inetSocketAddress = new InetSocketAddress(printer.ip, 9100);
-            Socket socket = new Socket();
 
             // A timeout here raises SocketTimeoutException, which the generic IOException branch
             // handles. Only a refused connection gets the friendlier message.
@@ -198,10 +200,10 @@ public class ThermalPrintExecutor {
             // a negative value on failure or timeout.
             int size = usbDeviceConnection.bulkTransfer(usbEndpointOut, bytes, bytes.length, TIMEOUT);
 
-            if (size < 0) throw new EscposPrintingException("no data was actually transferred to the usb input endpoint");
-
             usbDeviceConnection.releaseInterface(usbInterface);
             usbDeviceConnection.close();
+
+            if (size < 0) throw new EscposPrintingException("no data was actually transferred to the usb input endpoint");
 
             return size;
         } else {
@@ -217,7 +219,8 @@ public class ThermalPrintExecutor {
             intent.putExtra("printer", printerJson);
 
             // Must be mutable so the system can add the granted flag and the device to the intent.
-            usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE));
+            // A pending intent left from an earlier request takes this job's extras.
+            usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         return -1;

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,32 @@ public class ConnectivityTest {
         manager.notifyInternetConnectionAvailable();
         assertEquals(1, missing.get());
         assertEquals(1, available.get());
+    }
+
+    @Test
+    public void aCheckThatAnswersAfterANewerOneIsDropped() throws Exception {
+        Semaphore firstAnswers = new Semaphore(0);
+        AtomicInteger checks = new AtomicInteger();
+        // the first check finds no internet, but answers only after the second has found it
+        ConnectionManager manager = new ConnectionManager(activity) {
+            @Override
+            public boolean isInternetAvailableSyncCall() {
+                if (checks.incrementAndGet() > 1) {
+                    return true;
+                }
+                firstAnswers.acquireUninterruptibly();
+                return false;
+            }
+        };
+        manager.notifyInternetConnectionMissing();
+        manager.checkInternetConnection();
+        waitFor(() -> checks.get() == 1);
+        manager.checkInternetConnection();
+        waitFor(manager::wasInternetAvailable);
+
+        firstAnswers.release();
+        Thread.sleep(300);
+        assertTrue(manager.wasInternetAvailable());
     }
 
     @Test

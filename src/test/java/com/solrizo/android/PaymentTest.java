@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.solrizo.api.PosApiServer;
 import com.stripe.stripeterminal.Terminal;
+import com.stripe.stripeterminal.external.models.Reader;
 
 import io.waiter.android.R;
 
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +137,67 @@ public class PaymentTest {
     }
 
     @Test
-    public void unreadablePaymentJsonReachesThePage() {
+    public void theTokenIsFetchedForTheAccountOfTheLatestPaymentAndARefusalReachesThePage() {
+        grantLocation();
+        // no account: the API answers 400
+        bridge.pay(EUR_PAYMENT, "{\"connection\": \"BLUETOOTH\"}");
+        assertTrue(pageMessage().contains("error: `Failed to fetch connection token`"));
+
+        // the activity made anew pays under an account
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JavascriptInterface recreatedBridge = (JavascriptInterface) shadowOf(
+                (WebView) recreated.findViewById(R.id.webview)).getJavascriptInterface("android");
+        recreatedBridge.pay(EUR_PAYMENT, "{\"connection\": \"BLUETOOTH\", \"stripeAccountId\": \"acct_2\"}");
+        assertTrue(log(), log().contains("TerminalExecutor.confirmPayment onSuccess"));
+    }
+
+    @Test
+    public void discoveryUpdatesAfterTheFirstDoNotPayAgain() throws Exception {
+        grantLocation();
+        // discovery that reports the readers it found twice
+        TerminalExecutor executor = new TerminalExecutor(activity, activity) {
+            @Override
+            public void findBluetoothStripeTerminals(CallbackFindStripeTerminals callback) {
+                super.findBluetoothStripeTerminals(new CallbackFindStripeTerminals() {
+                    @Override
+                    public void onSuccess(List<Reader> readers) {
+                        callback.onSuccess(readers);
+                        callback.onSuccess(readers);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        callback.onFailure(e);
+                    }
+                });
+            }
+        };
+        AtomicInteger outcomes = new AtomicInteger();
+        executor.pay(new Gson().fromJson(EUR_PAYMENT, Payment.class), new Gson().fromJson(
+                "{\"connection\": \"BLUETOOTH\", \"stripeAccountId\": \"acct_1\"}", com.solrizo.android.Terminal.class),
+                new TerminalExecutor.CallbackCreatePayment() {
+                    @Override
+                    public void onSuccess() {
+                        outcomes.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        outcomes.incrementAndGet();
+                    }
+                });
+        assertEquals(1, outcomes.get());
+    }
+
+    @Test
+    public void unreadablePaymentJsonAndAnErrorWithoutMessageReachThePage() {
         grantLocation();
         pay("{\"amount\": [", "BLUETOOTH");
 
         assertTrue(pageMessage().contains("type: 'error'"));
+
+        bridge.sendError(new IOException());
+        assertTrue(pageMessage().contains("error: `java.io.IOException`"));
     }
 
     @Test

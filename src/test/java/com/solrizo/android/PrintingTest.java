@@ -59,12 +59,25 @@ public class PrintingTest {
     @Implements(BluetoothSocket.class)
     public static class KeptBluetoothSocket extends ShadowBluetoothSocket {
         static volatile KeptBluetoothSocket last;
+        /** What connecting throws, as when the printer is off. */
+        static volatile IOException refusal;
+        volatile boolean closed;
 
         @Override
         @Implementation
         protected void connect() throws IOException {
             last = this;
+            if (refusal != null) {
+                throw refusal;
+            }
             super.connect();
+        }
+
+        @Override
+        @Implementation
+        protected void close() throws IOException {
+            closed = true;
+            super.close();
         }
     }
 
@@ -90,6 +103,7 @@ public class PrintingTest {
     @Before
     public void setUp() {
         KeptBluetoothSocket.last = null;
+        KeptBluetoothSocket.refusal = null;
         KeptUsbConnection.sent = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         application = activity.getApplication();
@@ -125,6 +139,13 @@ public class PrintingTest {
                 assertArrayEquals(RECEIPT, connection.getInputStream().readAllBytes());
             }
 
+            // a copy of the printer prints as the printer does
+            new PrintExecutor(application).print(RECEIPT, new Printer(new com.google.gson.Gson().fromJson(
+                    printer("ESC_POS", "ETHERNET_WIFI"), Printer.class)), false);
+            try (Socket connection = printerPort.accept()) {
+                assertArrayEquals(RECEIPT, connection.getInputStream().readAllBytes());
+            }
+
             new PrintExecutor(application).print(RECEIPT, new com.google.gson.Gson().fromJson(
                     printer("COMPUTER_DRIVER", "ETHERNET_WIFI"), Printer.class), false);
             printerPort.setSoTimeout(300);
@@ -151,6 +172,18 @@ public class PrintingTest {
         waitFor(() -> KeptBluetoothSocket.last != null);
 
         assertArrayEquals(RECEIPT, read(KeptBluetoothSocket.last.getOutputStreamSink(), RECEIPT.length));
+    }
+
+    @Test
+    public void aBluetoothPrinterThatDoesNotAnswerReachesThePageAndItsSocketIsClosed() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        KeptBluetoothSocket.refusal = new IOException("read failed, socket might closed or timeout");
+
+        bridge.print(RECEIPT_JSON, printer("ESC_POS", "BLUETOOTH"));
+
+        assertTrue(awaitPageMessage().contains("read failed, socket might closed or timeout"));
+        assertTrue(KeptBluetoothSocket.last.closed);
     }
 
     @Test
@@ -218,12 +251,15 @@ public class PrintingTest {
         UsbDevice device = usbPrinter();
         shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
 
-        bridge.print(RECEIPT_JSON, printer("ESC_POS", "USB"));
+        bridge.print("[1, 2]", printer("ESC_POS", "USB"));
         Intent request = new Intent(ThermalPrintExecutor.ACTION_USB_PERMISSION).setPackage(application.getPackageName());
         waitFor(() -> PendingIntent.getBroadcast(application, 0, request,
                 PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
         PendingIntent permissionAnswer = PendingIntent.getBroadcast(application, 0, request,
                 PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
+        // a second job before the answer: the answer carries its bytes
+        bridge.print(RECEIPT_JSON, printer("ESC_POS", "USB"));
+        waitFor(() -> Arrays.equals(RECEIPT, shadowOf(permissionAnswer).getSavedIntent().getByteArrayExtra("bytesToPrint")));
 
         // refused: a toast, nothing sent
         permissionAnswer.send(application, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));

@@ -185,6 +185,10 @@ public class WebShellTest {
         assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview,
                 new WebRequest(SolrizoApplication.appUrl + "/orders")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // with no app for the link, it opens nowhere
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, new WebRequest("mailto:help@example.com")));
     }
 
     @Test
