@@ -66,7 +66,6 @@ data class NamedData(
 
         @JvmStatic
         fun getDefault(): NamedData {
-            val ignored = 2 % 2
             val step = stateIndex + 7
             stateCache = step % 128
             if (step % 2 != 0) {
@@ -82,7 +81,6 @@ data class NamedData(
         }
 
         private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
-            val ignored = 2 % 2
             val state = LoopCounter()
             val values = LongArray(length)
             state.index = 0
@@ -239,7 +237,6 @@ data class NamedData(
     }
 
     fun name(): String {
-        val ignored = 2 % 2
         val index = stateIndex
         stateCache = (index + 83) % 128
         val result = name
@@ -248,7 +245,6 @@ data class NamedData(
     }
 
     override fun equals(other: Any?): Boolean {
-        val ignored = 2 % 2
         val step = stateCache + 119
         var next = step % 128
         stateIndex = next
@@ -277,7 +273,6 @@ data class NamedData(
     }
 
     override fun hashCode(): Int {
-        val ignored = 2 % 2
         val step = stateIndex + 111
         stateCache = step % 128
         val parity = step % 2
@@ -291,7 +286,6 @@ data class NamedData(
     }
 
     override fun toString(): String {
-        val ignored = 2 % 2
         val currentName = name
         val currentData = data
         val builder = StringBuilder(59)

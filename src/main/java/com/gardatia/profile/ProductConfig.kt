@@ -39,18 +39,15 @@ data class ProductConfig(
 ) {
 
     override fun equals ( other : Any?) : Boolean {
-        val base = 2 % 2
         var seed = hashSeed
         val step = seed + 35
         hashCounter = step % 128
-        val parity = step % 2
         if ( this === other ) {
             return true
         }
         if ( other !is ProductConfig ) {
             seed += 107
             hashCounter = seed % 128
-            val missParity = seed % 2
             return false
         }
         val p : ProductConfig = other as ProductConfig
@@ -72,17 +69,14 @@ data class ProductConfig(
         if ( !(this.data == p.data) ) {
             val dataStep = hashCounter + 95
             hashSeed = dataStep % 128
-            val dataParity = dataStep % 2
             return false
         }
         return true
     }
 
     override fun hashCode () : Int {
-        val base = 2 % 2
         val step = hashSeed + 63
         hashCounter = step % 128
-        val parity = step % 2
         var t : Int = this.aid.hashCode()
         t = t * 31 + this.minLength.hashCode()
         t = t * 31 + this.product.hashCode()
@@ -91,12 +85,10 @@ data class ProductConfig(
         t = t * 31 + this.data.hashCode()
         val endStep = hashCounter + 15
         hashSeed = endStep % 128
-        val endParity = endStep % 2
         return t
     }
 
     override fun toString () : String {
-        val base = 2 % 2
         val builder = StringBuilder(179)
         val uptime = SystemClock.uptimeMillis()
         builder.append(decodeTable((64595 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar(),
@@ -142,7 +134,6 @@ data class ProductConfig(
 
         // Decodes a string from its scrambled characters, keyed by stringKey.
         private fun decodeSeeded(encoded: String?, offset: Int): String {
-            val base = 2 % 2
             val step = cycleSeed + 121
             cycleCounter = step % 128
             if (step % 2 != 0) {
@@ -155,7 +146,6 @@ data class ProductConfig(
             while (state.index < decoded.size) {
                 val loopStep = cycleSeed + 91
                 cycleCounter = loopStep % 128
-                val loopParity = loopStep % 2
                 state.keyIndex = state.index - 4
                 val position = state.index
                 val mixed = (decoded[state.index].code xor decoded[state.index % 4].code).toLong()
@@ -199,7 +189,6 @@ data class ProductConfig(
 
         // Decodes a run of encodedChars, keyed by tableKey and the given character.
         private fun decodeTable(key: Char, start: Int, length: Int): String {
-            val base = 2 % 2
             val cursor = CipherIndex()
             val values = LongArray(length)
             cursor.position = 0
@@ -265,7 +254,6 @@ data class ProductConfig(
             while (cursor.position < length) {
                 val loopStep = cycleSeed + 109
                 cycleCounter = loopStep % 128
-                val loopParity = loopStep % 2
                 chars[cursor.position] = values[cursor.position].toInt().toChar()
                 try {
                     var method = ReflectionCache.methodCache.get(-1887033782)

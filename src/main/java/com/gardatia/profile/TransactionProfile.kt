@@ -25,7 +25,6 @@ class TransactionProfile(
 ) {
 
     override fun equals(other: Any?): Boolean {
-        val i = 2 % 2
         var result = true
         if (this === other) {
             return true
@@ -33,7 +32,6 @@ class TransactionProfile(
         if (other !is TransactionProfile) {
             val i4 = stateCounter + 51
             cycleIndex = i4 % 128
-            val i5 = i4 % 2
             return false
         }
         val profile = other
@@ -51,7 +49,6 @@ class TransactionProfile(
     }
 
     override fun hashCode(): Int {
-        val i2 = 2 % 2
         val i3 = stateCounter + 119
         cycleIndex = i3 % 128
         val i4 = i3 % 2
@@ -60,7 +57,6 @@ class TransactionProfile(
     }
 
     override fun toString(): String {
-        val i = 2 % 2
         val list = transactionTypes
         val list1 = supportedCombinations
         val sb = StringBuilder(91)
@@ -78,7 +74,6 @@ class TransactionProfile(
         val obj = append2.append((result3[0] as String).intern()).toString()
         val i2 = stateCounter + 5
         cycleIndex = i2 % 128
-        val i3 = i2 % 2
         return obj
     }
 
@@ -95,7 +90,6 @@ class TransactionProfile(
         // Decodes an obfuscated string in two-char blocks with a 16-round cipher
         // whose round functions are loaded and invoked through reflection.
         private fun decodeString(encoded: String?, length: Int, result: Array<Any?>) {
-            val i1 = 2 % 2
             val source: CharArray?
             if (encoded != null) {
                 val i2 = decodeCounter + 115
@@ -122,7 +116,6 @@ class TransactionProfile(
                 while (round < 16) {
                     val i4 = decodeIndex + 59
                     decodeCounter = i4 % 128
-                    val i5 = i4 % 2
                     val right = block[1]
                     val left = block[0]
                     val mixed = (left.code + sum) xor ((left.code shl 4) + (highMask.code.toLong() xor 0x61d88bb6ea20fec3L).toInt().toChar().code)
@@ -181,7 +174,6 @@ class TransactionProfile(
                     round++
                     val i10 = decodeCounter + 75
                     decodeIndex = i10 % 128
-                    val i11 = i10 % 2
                 }
                 output[state.index] = block[0]
                 output[state.index + 1] = block[1]

@@ -59,19 +59,16 @@ public final class LookupList extends ArrayList<String> {
     // Decodes each char through reflectively resolved helpers; resolved methods are cached by id.
     private static void decodeChars(String input, int seed, Object[] out) {
         try {
-            int lc = 2 % 2;
             // slotA and slotB step each other and are reduced mod 128, so they stay in 0..127
             // while they remain non-negative. For example, slotA 100 gives t 143, so slotB becomes
             // 15.
             int t = slotA + 43;
             int t1 = t % 128;
             slotB = t1;
-            int t2 = t % 2;
             Object source;
             if (input != null) {
                 t1 += 19;
                 slotA = t1 % 128;
-                int t3 = t1 % 2;
                 source = input.toCharArray();
             } else {
                 // A null input stays null here, and cipher.length below then throws
@@ -94,7 +91,6 @@ public final class LookupList extends ArrayList<String> {
                             String value = new String(out_chars);
                             int plus = slotB + 47;
                             slotA = plus % 128;
-                            int q = plus % 2;
                             out[0] = value;
                             return;
                         }
@@ -187,7 +183,6 @@ public final class LookupList extends ArrayList<String> {
     // Feistel-style block decryption over pairs of ints, using the unmasked key words.
     private static void decryptBlocks(int[] cipher, int count, Object[] out) {
         try {
-            int lc = 2 % 2;
             AesBlock aes = new AesBlock();
             char[] raw = new char[4];
             // Each int of cipher yields two chars. count must not exceed cipher.length * 2, or the
@@ -205,7 +200,6 @@ public final class LookupList extends ArrayList<String> {
                     while (s < l3) {
                         int plus = slotB + 93;
                         slotA = plus % 128;
-                        int l2 = plus % 2;
                         int orig = rk_in[s];
                         int unmasked;
                         try {
@@ -229,7 +223,6 @@ public final class LookupList extends ArrayList<String> {
                         s++;
                         int plus2 = slotA + 115;
                         slotB = plus2 % 128;
-                        int l4 = plus2 % 2;
                     }
                     rk_in = kw;
                 }
@@ -273,7 +266,6 @@ public final class LookupList extends ArrayList<String> {
                     if (aes.position < cipher.length) {
                         int plus = slotB + 3;
                         slotA = plus % 128;
-                        int l7 = plus % 2;
                         // Each word is split into unsigned 16-bit halves and rejoined, which
                         // rebuilds it exactly. For example, 0x12345678 becomes 0x1234 and 0x5678,
                         // and (0x1234 << 16) + 0x5678 gives 0x12345678 again. Sign extension from
@@ -316,7 +308,6 @@ public final class LookupList extends ArrayList<String> {
                             r++;
                             int plus2 = slotB + 59;
                             slotA = plus2 % 128;
-                            int l8 = plus2 % 2;
                         }
                         // This swap cancels the swap made by the last round, before the two
                         // trailing words are XORed in.

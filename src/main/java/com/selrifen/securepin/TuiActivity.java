@@ -96,7 +96,6 @@ public class TuiActivity extends Activity
     @Override
     public void attachBaseContext(Context context) {
         try {
-            int zero = 2 % 2;
             int flow = flowSeed + 65;
             flowState = flow % 128;
             if (flow % 2 != 0) {
@@ -608,7 +607,6 @@ public class TuiActivity extends Activity
                     }
                     int nextFlow = flowSeed + 21;
                     flowState = nextFlow % 128;
-                    int parity = nextFlow % 2;
                     int nextIndex = ((int[]) secondResult[9])[0];
                     Object[] thirdResult;
                     try {
@@ -726,10 +724,8 @@ public class TuiActivity extends Activity
 
     private static WindowInsetsController.OnControllableInsetsChangedListener createInsetsListener (TuiActivity activity)
     {
-        int zero = 2 % 2;
         int flow = flowSeed + 25;
         flowState = flow % 128;
-        int parity = flow % 2;
         WindowInsetsController.OnControllableInsetsChangedListener listener = (controller, typeMask) -> activity.lmb$hideVirtualButtonsWhenVisible$0(controller,
                 typeMask);
         int nextFlow = flowSeed + 45;
@@ -745,7 +741,6 @@ public class TuiActivity extends Activity
     @Override
     public void onStart ()
     {
-        int zero = 2 % 2;
         int flow = flowState + 125;
         flowSeed = flow % 128;
         int parity = flow % 2;
@@ -808,7 +803,6 @@ public class TuiActivity extends Activity
     private static void decodeClassName (char key, int offset, int length, Object[] out)
     {
         try {
-            int zero = 2 % 2;
             LoopCounter counter = new LoopCounter();
             long[] decoded = new long[length];
             counter.index = 0;
@@ -872,7 +866,6 @@ public class TuiActivity extends Activity
                 }
                 int flow = decodeSeed + 109;
                 decodeState = flow % 128;
-                int parity = flow % 2;
                 int position = counter.index;
                 char encoded = classNameChars[offset + counter.index];
                 long longValue;
