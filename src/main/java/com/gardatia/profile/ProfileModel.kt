@@ -3,4 +3,4 @@ package com.gardatia.profile
 /**
  * The base of the profile models, built with one optional value.
  */
-open class and(private val value: Any?)
+open class ProfileModel(private val value: Any?)
