@@ -34,11 +34,10 @@ class TransactionProfile(
             cycleIndex = i4 % 128
             return false
         }
-        val profile = other
-        if (transactionTypes != profile.transactionTypes) {
+        if (transactionTypes != other.transactionTypes) {
             return false
         }
-        if (supportedCombinations != profile.supportedCombinations) {
+        if (supportedCombinations != other.supportedCombinations) {
             val i6 = stateCounter + 43
             cycleIndex = i6 % 128
             if (i6 % 2 == 0) {

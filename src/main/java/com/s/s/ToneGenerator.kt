@@ -13,12 +13,12 @@ class ToneGenerator @Inject constructor(audioManager: AudioManager) {
         // A non-numeric property makes parseInt throw NumberFormatException. A reported zero is
         // treated the same as a missing one.
         val property = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE")
-        var valueOf: Int? = if (property != null) Integer.parseInt(property) else null
-        if (valueOf != null && valueOf == 0) {
-            valueOf = null
+        var reportedRate: Int? = if (property != null) Integer.parseInt(property) else null
+        if (reportedRate != null && reportedRate == 0) {
+            reportedRate = null
         }
         // fall back to 44.1 kHz when the device reports no usable output rate
-        this.sampleRate = valueOf ?: 44100
+        this.sampleRate = reportedRate ?: 44100
     }
 
     fun generate(duration: Duration, frequencyHz: Double, volume: Float): AudioClip {

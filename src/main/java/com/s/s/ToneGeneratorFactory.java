@@ -14,8 +14,6 @@ public final class ToneGeneratorFactory implements Factory<ToneGenerator> {
     private final Provider<AudioManager> audioManagerProvider;
 
     public ToneGeneratorFactory(Provider<AudioManager> provider) {
-        super();
-
         this.audioManagerProvider = provider;
     }
 

@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements ConnectionManager.OnConnec
         // The receiver is an inner class, so it needs a ThermalPrintExecutor instance to exist. It
         // is unregistered in onDestroy.
         usbPermissionReceiver = thermalPrintExecutor.new UsbPermissionReceiver();
-        IntentFilter filter = new IntentFilter("com.solrizo.android.USB_PERMISSION");
+        IntentFilter filter = new IntentFilter(ThermalPrintExecutor.ACTION_USB_PERMISSION);
         registerReceiver(usbPermissionReceiver, filter);
     }
 

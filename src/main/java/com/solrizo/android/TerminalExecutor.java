@@ -129,9 +129,7 @@ public class TerminalExecutor
                     // permission is granted.
                     if (ActivityCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        // 10001 is the request code the activity receives in its permission
-                        // result.
-                        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 10001);
+                        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MainActivity.REQUEST_CODE_LOCATION_TO_PAY);
                     } else {
                         Log.d("Solrizo", "TerminalExecutor will call discoverReaders");
                         com.stripe.stripeterminal.Terminal.getInstance().discoverReaders(new DiscoveryConfiguration.BluetoothDiscoveryConfiguration(),
@@ -196,7 +194,7 @@ public class TerminalExecutor
                 public void onSuccess() {
                     if (ActivityCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 10001);
+                        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MainActivity.REQUEST_CODE_LOCATION_TO_PAY);
                     } else {
                         Log.d("Solrizo", "TerminalExecutor will call discoverReaders");
                         com.stripe.stripeterminal.Terminal.getInstance().discoverReaders(new DiscoveryConfiguration.LocalMobileDiscoveryConfiguration(isSimulated),
