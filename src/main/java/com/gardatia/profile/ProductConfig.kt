@@ -50,23 +50,22 @@ data class ProductConfig(
             hashCounter = seed % 128
             return false
         }
-        val p : ProductConfig = other as ProductConfig
-        if ( !(this.aid == p.aid) ) {
+        if ( !(this.aid == other.aid) ) {
             return false
         }
-        if ( !(this.minLength == p.minLength) ) {
+        if ( !(this.minLength == other.minLength) ) {
             return false
         }
-        if ( !(this.product == p.product) ) {
+        if ( !(this.product == other.product) ) {
             return false
         }
-        if ( !(this.asi == p.asi) ) {
+        if ( !(this.asi == other.asi) ) {
             return false
         }
-        if ( !(this.kernelId == p.kernelId) ) {
+        if ( !(this.kernelId == other.kernelId) ) {
             return false
         }
-        if ( !(this.data == p.data) ) {
+        if ( !(this.data == other.data) ) {
             val dataStep = hashCounter + 95
             hashSeed = dataStep % 128
             return false

@@ -31,11 +31,11 @@ object DeviceInfoLoader {
     private var seedBytes: ByteArray? = byteArrayOf()
     private var byteKey = 13
 
-    private var seedA = -1349765517
-    private var charsA: CharArray? = CharArray(0)
-    private var seedB = -412892354
-    private var charsB = true
-    private var fileLz = true
+    private var rotateKey = -1349765517
+    private var charTable: CharArray? = CharArray(0)
+    private var tableKey = -412892354
+    private var decodeChars = true
+    private var decodeBytes = true
 
     // Class and field names are decoded at runtime and read from the request by reflection.
     fun load(sessionId: String, request: RpcRequest): RequestInfo {
@@ -219,7 +219,7 @@ object DeviceInfoLoader {
             result[cursor.index] = (base + cursor.current.code).toChar()
             val position = cursor.index
             val encodedChar = result[position]
-            val key = seedA
+            val key = rotateKey
             val transformed: Char
             try {
                 val args = arrayOfNulls<Any>(2)
@@ -303,7 +303,7 @@ object DeviceInfoLoader {
         val byteData = if (bytes != null) (bytes as java.lang.String).getBytes("") else null
         val charData = chars?.toCharArray()
         val cursor = IndexCursor()
-        var table = charsA
+        var table = charTable
 
         if (table != null) {
             val length = table.size
@@ -333,7 +333,7 @@ object DeviceInfoLoader {
             table = decoded
         }
 
-        val key = seedB
+        val key = tableKey
         val keyValue: Int
         try {
             val args = arrayOf<Any?>(key)
@@ -356,7 +356,7 @@ object DeviceInfoLoader {
             throw e.cause ?: e
         }
 
-        if (fileLz) {
+        if (decodeBytes) {
             cursor.length = byteData!!.size
             val decoded = CharArray(cursor.length)
             cursor.index = 0
@@ -385,7 +385,7 @@ object DeviceInfoLoader {
             return
         }
 
-        if (charsB) {
+        if (decodeChars) {
             cursor.length = charData!!.size
             val decoded = CharArray(cursor.length)
             cursor.index = 0
